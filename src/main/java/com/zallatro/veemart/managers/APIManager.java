@@ -1,0 +1,95 @@
+package com.zallatro.veemart.managers;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.zallatro.veemart.services.APIService;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Singleton holding the Retrofit API service. The service is rebuilt
+ * whenever the stored perishable token changes.
+ */
+public class APIManager {
+
+    private static APIManager ourInstance = new APIManager();
+    private APIService service;
+    private static String token = "";
+
+    private APIManager() {
+    }
+
+    public static APIService getApiService(Context context) {
+        boolean needToRecreate = false;
+        if (!SharedPreferenceManager.getInstance().getPerishableToken(context).equals(token)) {
+            // changed token
+            token = SharedPreferenceManager.getInstance().getPerishableToken(context);
+            needToRecreate = true;
+        }
+        if (ourInstance.service == null || needToRecreate) {
+            createAPIService();
+        }
+        return ourInstance.service;
+    }
+
+    private static void createAPIService() {
+        // logger
+        HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
+        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+
+        // header, plus the token as a query parameter when one is set
+        Interceptor headerInterceptor = new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request =  chain.request();
+                Request.Builder requestBuilder = request.newBuilder()
+                        .addHeader("User-Agent" , "Shopapp-Android-App")
+                        .addHeader("Content-Type" , "Application/json");
+                if (!token.equals("")) {
+                    requestBuilder.url(
+                            request.url().newBuilder().addQueryParameter("token" , token)
+                            .build()
+                    );
+                }
+
+                request = requestBuilder.build();
+                return chain.proceed(request);
+            }
+        };
+
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(logger)
+                .addInterceptor(headerInterceptor)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .build();
+
+        Gson gson = new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation()
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                .create();
+
+        Converter.Factory gsonConverted = GsonConverterFactory.create(gson);
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://app.shopapp.example/api/")
+                .client(okHttpClient)
+                .addConverterFactory(gsonConverted)
+                .build();
+
+        ourInstance.service = retrofit.create(APIService.class);
+    }
+}
