@@ -122,7 +122,7 @@ public class AddressNewActivity extends BaseActivity {
 
                 // Seeding the location from the stored address lets an edit pass the map check in
                 // validateInput without reopening the picker.
-                mSelectedLocation = new LatLng(mAddress.realmGet$latitude(), mAddress.realmGet$longitude());
+                mSelectedLocation = new LatLng(mAddress.latitude, mAddress.longitude);
 
                 mNameTextView.setText(address.getName());
                 mMobileTextView.setText(address.getMobile());
@@ -278,8 +278,8 @@ public class AddressNewActivity extends BaseActivity {
 
         if(mAddress != null) {
             // Edit mode starts the picker at the stored coordinates, not at mSelectedLocation.
-            intent.putExtra("LATITUDE", mAddress.realmGet$latitude());
-            intent.putExtra("LONGITUDE", mAddress.realmGet$longitude());
+            intent.putExtra("LATITUDE", mAddress.latitude);
+            intent.putExtra("LONGITUDE", mAddress.longitude);
         }
 
         // Request code 100 must match the check in onActivityResult.

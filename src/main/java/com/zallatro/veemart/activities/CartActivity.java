@@ -120,7 +120,7 @@ public class CartActivity extends BaseActivity implements CartManager.Notificati
                 if (unavailableItems.size() > 0) {
                     StringBuilder names = new StringBuilder();
                     for (CartItem item : unavailableItems) {
-                        names.append(item.realmGet$itemName()).append(", ");
+                        names.append(item.itemName).append(", ");
                     }
                     // drop the trailing ", " separator
                     names.setLength(names.length() - 2);

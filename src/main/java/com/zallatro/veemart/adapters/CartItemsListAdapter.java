@@ -46,16 +46,16 @@ public class CartItemsListAdapter extends RecyclerView.Adapter<CartItemsListAdap
     public void onBindViewHolder(CartItemsListAdapter.ViewHolder holder, int position) {
         final CartItem cartItem = mDataSet.get(position);
         // A sub-category that can no longer be found shows an empty name instead of failing.
-        SubCategory subCategory = ItemManager.getInstance().getSubCategoryWithId(cartItem.realmGet$subCategoryId());
+        SubCategory subCategory = ItemManager.getInstance().getSubCategoryWithId(cartItem.subCategoryId);
         String subCategoryName = subCategory != null ? subCategory.getName() : "";
         holder.mSubCategoryNameTextView.setText(subCategoryName);
-        holder.mItemNameTextView.setText(cartItem.realmGet$itemName());
-        holder.mItemPriceTextView.setText(Utilities.getRupeeString(cartItem.realmGet$netAmount()));
-        holder.mMrpTextView.setText("MRP " + Utilities.getRupeeString(cartItem.realmGet$mrp()));
-        holder.mOfferPriceTextView.setText("DEAL " + Utilities.getRupeeString(cartItem.realmGet$salesPrice()));
+        holder.mItemNameTextView.setText(cartItem.itemName);
+        holder.mItemPriceTextView.setText(Utilities.getRupeeString(cartItem.netAmount));
+        holder.mMrpTextView.setText("MRP " + Utilities.getRupeeString(cartItem.getMrp()));
+        holder.mOfferPriceTextView.setText("DEAL " + Utilities.getRupeeString(cartItem.getSalesPrice()));
         // A null or empty image URL falls back to the no-image drawable.
-        if (cartItem.realmGet$itemImage() != null && !"".equals(cartItem.realmGet$itemImage())) {
-            Glide.with(context).load(cartItem.realmGet$itemImage())
+        if (cartItem.itemImage != null && !"".equals(cartItem.itemImage)) {
+            Glide.with(context).load(cartItem.itemImage)
                     .placeholder(R.drawable.photo_default)
                     .into(holder.mItemImageView);
         } else {
@@ -68,7 +68,7 @@ public class CartItemsListAdapter extends RecyclerView.Adapter<CartItemsListAdap
         // as a string resource id.
         holder.mItemCartCountTextView.setText(cartItem.getQuantity() + "");
         // Both branches set visibility, since holders are reused across rows.
-        if (cartItem.realmGet$isInStock()) {
+        if (cartItem.isInStock()) {
             holder.mTvSoldOut.setVisibility(View.GONE);
         } else {
             holder.mTvSoldOut.setVisibility(View.VISIBLE);

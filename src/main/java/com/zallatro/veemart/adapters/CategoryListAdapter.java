@@ -40,7 +40,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_layout_category_horizontal, parent, false);
         // Cell width is the screen width divided by 3, truncated. A 1080 px screen gives 360 px
         // cells, so three fit across.
-        int width = Utilities.getScreenWidth(mActivity);
+        int width = (int) Utilities.getScreenWidth(mActivity);
         int cellWidth = (int) (width / 3f);
         view.setLayoutParams(new LinearLayout.LayoutParams(cellWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         return new ViewHolder(view);

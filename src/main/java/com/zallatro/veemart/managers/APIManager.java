@@ -28,6 +28,7 @@ public class APIManager {
     private static APIManager ourInstance = new APIManager();
     private APIService service;
     private static String token = "";
+    private static String baseUrl;
 
     private APIManager() {
     }
@@ -37,6 +38,12 @@ public class APIManager {
         if (!SharedPreferenceManager.getInstance().getPerishableToken(context).equals(token)) {
             // changed token
             token = SharedPreferenceManager.getInstance().getPerishableToken(context);
+            needToRecreate = true;
+        }
+        // the base URL setting: the system property "veemart.api.url", else the shop's own host
+        String url = System.getProperty("veemart.api.url", "https://app.shopapp.example/api/");
+        if (!url.equals(baseUrl)) {
+            baseUrl = url;
             needToRecreate = true;
         }
         if (ourInstance.service == null || needToRecreate) {
@@ -85,7 +92,7 @@ public class APIManager {
         Converter.Factory gsonConverted = GsonConverterFactory.create(gson);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.shopapp.example/api/")
+                .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(gsonConverted)
                 .build();

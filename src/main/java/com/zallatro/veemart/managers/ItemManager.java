@@ -402,8 +402,8 @@ public class ItemManager {
                     if (savedCategory == null) {
                         saveCategory(category, context);
                     } else {
-                        Date savedLastUpdatedAt = savedCategory.realmGet$itemLastUpdatedAt();
-                        Date fetchedLastUpdatedAt = category.realmGet$itemLastUpdatedAt();
+                        Date savedLastUpdatedAt = savedCategory.itemLastUpdatedAt;
+                        Date fetchedLastUpdatedAt = category.itemLastUpdatedAt;
 
                         // Items are cleared only when the server sends a newer item timestamp, or
                         // when none was stored before. For example, stored 10:00 and fetched 10:05
@@ -416,8 +416,8 @@ public class ItemManager {
 
                         Date savedUpdatedAt = savedCategory.getUpdatedAt();
                         Date fetchedUpdatedAt = category.getUpdatedAt();
-                        Date savedSubCategoryUpdatedAt = savedCategory.realmGet$subCategoryLastUpdatedAt();
-                        Date fetchedSubCategoryUpdatedAt = category.realmGet$subCategoryLastUpdatedAt();
+                        Date savedSubCategoryUpdatedAt = savedCategory.subCategoryLastUpdatedAt;
+                        Date fetchedSubCategoryUpdatedAt = category.subCategoryLastUpdatedAt;
 
                         // The category is re-saved only when both fetched dates exist and either
                         // one is newer than its stored value, or a stored value is missing.

@@ -162,6 +162,19 @@ public class CartItem extends RealmObject {
         this.item = item;
     }
 
+    public float getSalesPrice() { return this.salesPrice; }
+    public void setSalesPrice(float salesPrice) { this.salesPrice = salesPrice; }
+    public float getMrp() { return this.mrp; }
+    public void setMrp(float mrp) { this.mrp = mrp; }
+    public String getBarcode() { return this.barcode; }
+    public void setBarcode(String barcode) { this.barcode = barcode; }
+    public boolean isInStock() { return this.isInStock; }
+    public void setInStock(boolean inStock) { this.isInStock = inStock; }
+    public void setName(String name) { this.itemName = name; }
+    public void setImageURL(String imageURL) { this.itemImage = imageURL; }
+    public void setNetAmount(float netAmount) { this.netAmount = netAmount; }
+    public void setSubCategoryId(int subCategoryId) { this.subCategoryId = subCategoryId; }
+
     public RealmList<NoteOption> getNoteOptions() { return noteOptions; }
 
     public void setCart(Cart cart) {
