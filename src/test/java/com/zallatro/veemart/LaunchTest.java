@@ -51,6 +51,8 @@ public class LaunchTest extends ShopAppTest {
         server.stop();
         noShop.findViewById(R.id.reloadTextView).performClick();
         waitFor(() -> "Unable to reach the server. Please check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        final long shown = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - shown > 300);
         assertNull(shadowOf(noShop).getNextStartedActivity());
 
         // the stores come back: a fresh server takes the place of the empty one
