@@ -51,8 +51,8 @@ public class ErrorReportActivity extends BaseActivity {
         ErrorReportRequestModel requestModel = new ErrorReportRequestModel(
                 name,
                 email,
-                mobile,
-                message
+                message,
+                mobile
         );
         APIManager.getApiService(this)
                 .submitErrorReport(requestModel)
