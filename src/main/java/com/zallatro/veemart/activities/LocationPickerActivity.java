@@ -83,10 +83,12 @@ public class LocationPickerActivity extends FragmentActivity implements OnMapRea
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.getUiSettings().setZoomControlsEnabled(true);
-        //Default
-        moveMapCamera(new LatLng(11.1200733, 76.1219288));
+        // The point the caller gives (an address being edited), else the default
+        Intent given = getIntent();
+        moveMapCamera(given.hasExtra(LATITUDE) ? new LatLng(given.getDoubleExtra(LATITUDE, 0), given.getDoubleExtra(LONGITUDE, 0))
+                : new LatLng(11.1200733, 76.1219288));
 
-        // The camera starts at a fixed default point. If permission is missing, it is requested
+        // The camera starts at that point. If permission is missing, it is requested
         // here and location is enabled later from onRequestPermissionsResult.
         if (checkLocationPermission()) {
             enableMyLocationInMap();
