@@ -311,7 +311,7 @@ public class Utilities {
 
     public static int getPrevHour(int hourOfDay) {
         if(--hourOfDay < 0){
-            hourOfDay = 24;
+            hourOfDay = 23;
         }
         return hourOfDay;
     }
