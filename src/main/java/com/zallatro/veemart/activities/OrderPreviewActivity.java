@@ -172,13 +172,13 @@ public class OrderPreviewActivity extends BaseActivity implements OrderManager.N
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 123) {
+        if (requestCode == PhotoPermission.REQUEST_CODE || requestCode == MY_CAMERA_PERMISSION_CODE) {
             // Resumes the recorded action only when the first permission was granted. A denial or
             // an empty result starts nothing.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (userChoosenTask.equals("Take Photo"))
+                if ("Take Photo".equals(userChoosenTask))
                     cameraIntent();
-                else if (userChoosenTask.equals("Choose from Library"))
+                else if ("Choose from Library".equals(userChoosenTask))
                     galleryIntent();
             }
         }
