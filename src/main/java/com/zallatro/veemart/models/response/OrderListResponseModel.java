@@ -98,11 +98,11 @@ public class OrderListResponseModel extends APIBaseResponseModel {
         public List<Address> deliverAddress;
 
         /**
-         * True only when paymentMethod equals "Delivery" exactly, including case. A null method
-         * gives false.
+         * True only when orderType equals "Delivery" exactly, including case. A null type gives
+         * false.
          */
         public boolean isDelivery() {
-            return "Delivery".equals(this.paymentMethod);
+            return "Delivery".equals(this.orderType);
         }
     }
 }
