@@ -236,6 +236,9 @@ public class ShopServer {
         return all;
     }
 
+    /** The addresses the user with this phone has saved, as stored (AddressID, Name, ..., Location_lat, Location_log). */
+    public synchronized List<JsonObject> addressesOf(String phone) { return copies(users.get(phone).addresses); }
+
     /** Feedback received: {"mobile", "Message"}. */
     public synchronized List<JsonObject> feedback() { return copies(feedback); }
 
