@@ -36,6 +36,7 @@ public class ItemsActivity extends BaseActivity implements ItemManager.Notificat
         int categoryId = getIntent().getIntExtra("SELECTED_CATEGORY", 0);
         if (categoryId == 0) {
             finish();
+            return;
         }
         mSubCategory = ItemManager.getInstance().getSubCategoryWithId(categoryId);
 
