@@ -122,16 +122,7 @@ public class ItemDetailActivity extends BaseActivity implements CartManager.Noti
                 if (lines <= 2) {
                     mReadMoreView.setVisibility(View.GONE);
                 } else {
-                    // Each of these calls replaces the view's click listener. Because
-                    // readlessAction runs last, the listener left in place after this tap is the
-                    // collapse one.
-                    mReadMoreView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            readmoreAction();
-                            readlessAction();
-                        }
-                    });
+                    readmoreAction();
                 }
             }
         });
@@ -147,13 +138,7 @@ public class ItemDetailActivity extends BaseActivity implements CartManager.Noti
                     // The specification is clamped to two lines only after its full line count has
                     // been measured.
                     mItemSpecificationTextView.setMaxLines(2);
-                    mReadMoreSpecificView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            specreadmoreAction();
-                            specreadlessAction();
-                        }
-                    });
+                    specreadmoreAction();
                 }
             }
         });
