@@ -33,7 +33,6 @@ import java.util.List;
  * option picked in the bottom sheet.
  */
 public class ItemsSearchActivity extends BaseActivity {
-    Item itemTemp;
 
     /**
      * The constant names are sent to the server as the sort key through name(), so renaming a
@@ -72,11 +71,6 @@ public class ItemsSearchActivity extends BaseActivity {
         setContentView(R.layout.activity_items_search);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Intent i = getIntent();
-        if (Intent.ACTION_SEARCH.equals(i.getAction())) {
-            String query = i.getStringExtra(itemTemp.getSubCategory().getName());
-            searchView.setQuery(query, false);
-        }
 
         initViews();
         setupViews();
@@ -266,6 +260,11 @@ public class ItemsSearchActivity extends BaseActivity {
                 return false;
             }
         });
+        // Opened with a search: its query fills the field, and the text-change listener searches.
+        Intent i = getIntent();
+        if (Intent.ACTION_SEARCH.equals(i.getAction())) {
+            searchView.setQuery(i.getStringExtra(SearchManager.QUERY), false);
+        }
 
         return true;
     }
