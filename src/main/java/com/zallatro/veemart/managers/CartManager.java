@@ -301,12 +301,14 @@ public class CartManager implements ItemManager.NotificationListenerItem {
 	private void increaseCartCount(int itemId, float qty, Context context) {
 		Realm db = Realm.getDefaultInstance();
 		Cart cart = getCurrentCart();
+		// Looked up before the transaction, since getItemWithId opens its own to link a missing
+		// sub category.
+		Item item = ItemManager.getInstance().getItemWithId(context, itemId);
 
 		db.beginTransaction();
 		CartItem cartItem = cart.getCartItemWithItemId(itemId);
 
 		if (cartItem == null) {
-			Item item = ItemManager.getInstance().getItemWithId(context, itemId);
 			cart.addCartItem(db.copyToRealm(new CartItem(item, qty, cart)));
 		}
 		else
