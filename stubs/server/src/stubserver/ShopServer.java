@@ -212,6 +212,17 @@ public class ShopServer {
         return newToken(u);
     }
 
+    /** Changes one field of a catalogue item, e.g. "ShowOnline" false to sell it out. */
+    public synchronized void setItemField(int itemId, String key, Object value) {
+        for (JsonObject i : items) {
+            if (id(i, "ItemID") == itemId) {
+                i.add(key, gson.toJsonTree(value));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No item " + itemId);
+    }
+
     /** Changes an order's Status (Ordered, Processing, Delivered, Collected). */
     public synchronized void setOrderStatus(int orderId, String status) {
         for (Order o : orders) {
