@@ -143,7 +143,7 @@ public class AddressOrderTest extends ShopAppTest {
     }
 
     @Test
-    public void j12PlaceADoorDeliveryAndAClickAndCollectOrder() {
+    public void j12PlaceADoorDeliveryAndAClickAndCollectOrder() throws Exception {
         loginAs(PHONE);
         savedAddress("Asha", true);
         fillCart(201, 1);
@@ -339,7 +339,7 @@ public class AddressOrderTest extends ShopAppTest {
     }
 
     @Test
-    public void deliveryDetailsNeedAnAddressAndShowHourSlots() {
+    public void deliveryDetailsNeedAnAddressAndShowHourSlots() throws Exception {
         loginAs(PHONE);
         fillCart(204, 1);
         OrderAddressActivity type = launch(OrderAddressActivity.class);
@@ -384,7 +384,7 @@ public class AddressOrderTest extends ShopAppTest {
     }
 
     @Test
-    public void orderTokensAreTheOpenOrdersOfTheLastFetch() {
+    public void orderTokensAreTheOpenOrdersOfTheLastFetch() throws Exception {
         loginAs(PHONE);
         int address = savedAddress("Asha", true).getModelId();
         for (int i = 0; i < 3; i++) {
@@ -473,13 +473,17 @@ public class AddressOrderTest extends ShopAppTest {
     }
 
     /** Puts the item in the cart through CartManager as the item screens do, and syncs it. */
-    private void fillCart(int itemId, int pieces) {
+    private void fillCart(int itemId, int pieces) throws Exception {
         if (ItemManager.getInstance().getCategories().isEmpty()) ItemManager.getInstance().sync(context);
         waitFor(() -> !ItemManager.getInstance().getAllSubCategories().isEmpty());
         ItemManager.getInstance().getItemWithId(context, itemId);
         waitFor(() -> ItemManager.getInstance().getItemWithId(context, itemId) != null);
         for (int i = 0; i < pieces; i++)
             CartManager.getInstance(context).increaseCartCountExternal(ItemManager.getInstance().getItemWithId(context, itemId), context, false);
+        // each change sends the cart itself: its answer must not land after a later clearCart
+        Field inFlight = CartManager.class.getDeclaredField("syncCartCallCounter");
+        inFlight.setAccessible(true);
+        waitFor(() -> inFlight.getInt(CartManager.getInstance(context)) == 0);
         boolean[] synced = new boolean[1];
         CartManager.getInstance(context).syncCartWithServer(new CartManager.CartSyncResponse() {
             public void cartSyncedSuccessfully(Cart cart) { synced[0] = true; }

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.zallatro.veemart.managers.SharedPreferenceManager;
 import com.zallatro.veemart.managers.ShopManager;
 import com.zallatro.veemart.utilities.Utilities;
@@ -19,7 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.ShopServer;
@@ -34,6 +41,7 @@ public abstract class ShopAppTest {
 
     protected ShopServer server;
     protected Context context;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -42,10 +50,23 @@ public abstract class ShopAppTest {
         System.setProperty("veemart.api.url", server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         Utilities.clearUserData(context);
+        // FileProvider keeps the first test's cache folder for the authority; each test has its own
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
+    /**
+     * Closes the screens the test started, as Android would, so that none keeps listening to the
+     * managers' singletons in the next test; then stops the server.
+     */
     @After
     public void stopServer() {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
         server.stop();
         System.clearProperty("veemart.api.url");
     }
@@ -70,7 +91,9 @@ public abstract class ShopAppTest {
     protected <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

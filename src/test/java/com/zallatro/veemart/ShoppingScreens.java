@@ -16,39 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zallatro.veemart.managers.CartManager;
 import com.zallatro.veemart.managers.SharedPreferenceManager;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Base of the shopping tests (J5-J10): the screens a test starts are paused, stopped and destroyed
- * after it, as Android would when they close, so that no screen keeps listening to the managers'
- * singletons in the next test. Plus the helpers these tests share.
+ * Base of the shopping tests (J5-J10): the helpers these tests share.
  */
 public abstract class ShoppingScreens extends ShopAppTest {
-
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @Override
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T launch(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-            screens.add(screen);
-            return screen.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @After
-    public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
-    }
 
     /** Logged in as a registered customer with store 1, the daily lucky draw prompt switched off. */
     protected void customer() {
