@@ -218,9 +218,7 @@ public class AddressOrderTest extends ShopAppTest {
         // pull to refresh shows the status the store has set since
         server.setOrderStatus(2, "Processing");
         SwipeRefreshLayout swipe = history.findViewById(R.id.orderListSwipeRefreshLayout);
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
+        refreshListenerOf(swipe);
         waitFor(() -> row(rv, 0).startsWith("Processing"));
         assertStatusView(rv.getChildAt(0), R.drawable.ic_vehicle, R.color.grey, View.VISIBLE);
 
@@ -561,7 +559,4 @@ public class AddressOrderTest extends ShopAppTest {
         ((EditText) form.findViewById(R.id.pincodeTextView)).setText(pin);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

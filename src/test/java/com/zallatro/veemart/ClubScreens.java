@@ -9,12 +9,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -26,14 +24,6 @@ abstract class ClubScreens extends ShopAppTest {
     /** Lets the main looper's clock run on, so frames, animations and delayed posts happen. */
     static void frames(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Row i of the list, once the list holds count rows, scrolled to and drawn. */
@@ -78,8 +68,6 @@ abstract class ClubScreens extends ShopAppTest {
         float x = layout.getWidth() / 2f;
         swipe(layout, x, 10, x, 10 + 300 * screen.getResources().getDisplayMetrics().density);
         assertTrue(layout.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        refreshListenerOf(layout);
     }
 }

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zallatro.veemart.managers.SharedPreferenceManager;
 import com.zallatro.veemart.managers.ShopManager;
@@ -108,6 +111,28 @@ public abstract class ShopAppTest {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         return launch(started[0]);
+    }
+
+    /**
+     * Tells the screen's listener that the swipe-refresh layout was pulled: the layout does so
+     * only when its spinner animation ends, which needs drawn frames that this host never makes.
+     */
+    protected static void refreshListenerOf(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Loads the store list into the app and selects the given store, as the launcher would. */

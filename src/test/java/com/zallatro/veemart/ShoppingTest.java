@@ -101,7 +101,7 @@ public class ShoppingTest extends ShoppingScreens {
         // Pull to refresh: the spinner shows, then the library calls the screen's listener (its end
         // of pull animation needs frames Robolectric does not draw) and the answer stops it.
         swipe.setRefreshing(true);
-        listenerOf(swipe, "mListener", SwipeRefreshLayout.OnRefreshListener.class).onRefresh();
+        refreshListenerOf(swipe);
         waitFor(() -> !swipe.isRefreshing());
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_categories, 0);
@@ -361,15 +361,6 @@ public class ShoppingTest extends ShoppingScreens {
 
     // ---- helpers
 
-    static <T> T listenerOf(Object owner, String field, Class<T> type) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return type.cast(f.get(owner));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Opens the home screen's scanner and shows it the EAN-13 of the digits (check digit added). */
     static void scan(MainActivity main, String digits) throws Exception {
