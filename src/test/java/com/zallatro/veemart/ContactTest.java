@@ -82,7 +82,7 @@ public class ContactTest extends ClubScreens {
         assertEquals("tel:04842425002", started[1].getDataString());
         Intent email = started[2].getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"edappally@veemart.example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("https://maps.google.com/maps?q=loc:10.0261,76.3084(Veemart Edappally)", started[3].getDataString());
+        assertEquals("https://maps.google.com/maps?q=loc:10.0261,76.3084(Veemart%20Edappally)", started[3].getDataString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -48,10 +49,12 @@ import com.zallatro.veemart.activities.MainActivity;
 import com.zallatro.veemart.activities.OfferListActivity;
 import com.zallatro.veemart.activities.OrderListActivity;
 import com.zallatro.veemart.activities.SmartCardActivity;
+import com.zallatro.veemart.fragments.ShopHomeFragment;
 import com.zallatro.veemart.managers.CartManager;
 import com.zallatro.veemart.managers.SharedPreferenceManager;
 import com.zallatro.veemart.managers.ShopManager;
 import com.zallatro.veemart.managers.UserManager;
+import com.zallatro.veemart.models.db.Item;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
+
+import io.realm.Realm;
 
 /** The shopping jobs J5-J10 through the app's own screens, logged in as a registered customer. */
 public class ShoppingTest extends ShoppingScreens {
@@ -96,6 +101,11 @@ public class ShoppingTest extends ShoppingScreens {
         RecyclerView grid = main.findViewById(R.id.items_category_grid_view);
         waitFor(() -> grid.getChildCount() == 2);
         assertEquals("Rice & Grains", text(grid.getChildAt(0), R.id.items_category_name));
+        // Made again by the system from its arguments alone, the shop home keeps its category.
+        Fragment recreated = new ShopHomeFragment();
+        recreated.setArguments(main.getSupportFragmentManager().findFragmentById(R.id.fragmentLayout).getArguments());
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentLayout, recreated).commitNow();
+        assertEquals("Groceries & Staples", text(main, R.id.categoryNameTextView));
 
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
         // Pull to refresh: the spinner shows, then the library calls the screen's listener (its end
@@ -225,8 +235,20 @@ public class ShoppingTest extends ShoppingScreens {
 
         // Back on home: the item is recently opened, and its sub-category's items are recommended.
         MainActivity home = launch(MainActivity.class);
-        assertEquals(1, ((RecyclerView) home.findViewById(R.id.recentItemsRecyclerView)).getAdapter().getItemCount());
+        RecyclerView recent = home.findViewById(R.id.recentItemsRecyclerView);
+        assertEquals(1, recent.getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.recommendationsRecyclerView)).getAdapter().getItemCount());
+
+        // Opened for an item that is not loaded, the screen ignores taps on buy, favourite and share.
+        ItemDetailActivity missing = launch(new Intent(context, ItemDetailActivity.class).putExtra("ITEM_ID", 999));
+        for (int id : new int[]{R.id.buyNowButton, R.id.llFavorite, R.id.llShare}) click(missing.findViewById(id));
+        assertNull(shadowOf(missing).getNextStartedActivity());
+
+        // A recent item no longer stored, bound into the row that showed its item, hides the row.
+        RecyclerView.ViewHolder shown = recent.getChildViewHolder(row(recent, 0));
+        Realm.getDefaultInstance().executeTransaction(r -> r.where(Item.class).equalTo("modelId", 201).findAll().deleteAllFromRealm());
+        ((RecyclerView.Adapter) recent.getAdapter()).bindViewHolder(shown, 0);
+        assertEquals(View.GONE, shown.itemView.getVisibility());
 
         // A shared link opens the item it names, fetched when not stored.
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/share/1/?item_id=402"));

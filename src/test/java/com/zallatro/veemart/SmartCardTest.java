@@ -84,6 +84,9 @@ public class SmartCardTest extends ClubScreens {
         assertEquals(R.drawable.ic_card_gold,
                 shadowOf(screen.findViewById(R.id.layoutCardBottom).getBackground()).getCreatedFromResId());
         assertNotNull(((ImageView) screen.findViewById(R.id.barcodeImageView)).getDrawable());
+        // the e-gift card page gets the card number over https only
+        screen.findViewById(R.id.btEgiftCard).performClick();
+        assertEquals("https", started(screen).getData().getScheme());
 
         screen.findViewById(R.id.btHistory).performClick();
         Activity history = next(screen);

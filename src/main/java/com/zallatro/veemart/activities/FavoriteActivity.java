@@ -117,8 +117,10 @@ public class FavoriteActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(FavoriteListAdapter.ViewHolder holder, final int position) {
-            // Binding is skipped when a favourite has no item.
+            // Binding is skipped when a favourite has no item, and its row is hidden so that a
+            // recycled row shows and acts on no other item.
             final Item item = mFavoriteItems.get(position).getItem();
+            holder.itemView.setVisibility(item == null ? View.GONE : View.VISIBLE);
             if(item == null) {
                 return;
             }

@@ -98,8 +98,8 @@ public class HelloActivity extends BaseActivity {
                 }
                 else {
                     // Builds a Maps query in the form q=loc:lat,lng(label); for example, 12.9,
-                    // 77.6 and "Main" give q=loc:12.9,77.6(Main).
-                    String uri="https://maps.google.com/maps?q=loc:"+shop.getLatitude()+","+shop.getLongitude()+"("+shop.getName()+")";
+                    // 77.6 and "Main" give q=loc:12.9,77.6(Main). The label is URL-encoded.
+                    String uri="https://maps.google.com/maps?q=loc:"+shop.getLatitude()+","+shop.getLongitude()+"("+Uri.encode(shop.getName())+")";
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(uri));
                     // Without this catch, a device with no app for this URL would crash on the

@@ -83,8 +83,8 @@ public class ItemDetailActivity extends BaseActivity implements CartManager.Noti
         mBuyNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Taps on a sold-out item are ignored.
-                if (mItem.isSoldOut()) {
+                // Taps before the item is loaded, or on a sold-out item, are ignored.
+                if (mItem == null || mItem.isSoldOut()) {
                     return;
                 }
 
@@ -99,6 +99,9 @@ public class ItemDetailActivity extends BaseActivity implements CartManager.Noti
         mFavoriteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mItem == null) {
+                    return;
+                }
                 ItemManager.getInstance().toggleFavoriteItem(mItem,ItemDetailActivity.this);
             }
         });
@@ -107,7 +110,10 @@ public class ItemDetailActivity extends BaseActivity implements CartManager.Noti
             @Override
             public void onClick(View view) {
                 // mItemImage is set only once Glide delivers the bitmap, so a tap before that
-                // passes null.
+                // passes null. Taps before the item is loaded are ignored.
+                if (mItem == null) {
+                    return;
+                }
                 Utilities.shareItem(ItemDetailActivity.this, mItem, Utilities.getLocalBitmapUri(view.getContext(),mItemImage));
             }
         });
@@ -122,6 +128,7 @@ public class ItemDetailActivity extends BaseActivity implements CartManager.Noti
                 if (lines <= 2) {
                     mReadMoreView.setVisibility(View.GONE);
                 } else {
+                    mReadMoreView.setVisibility(View.VISIBLE);
                     readmoreAction();
                 }
             }
@@ -138,6 +145,7 @@ public class ItemDetailActivity extends BaseActivity implements CartManager.Noti
                     // The specification is clamped to two lines only after its full line count has
                     // been measured.
                     mItemSpecificationTextView.setMaxLines(2);
+                    mReadMoreSpecificView.setVisibility(View.VISIBLE);
                     specreadmoreAction();
                 }
             }
@@ -390,7 +398,10 @@ public class ItemDetailActivity extends BaseActivity implements CartManager.Noti
 
     @Override
     public void itemsListChanged(List<Item> itemsList, Context context) {
+        boolean firstDetails = mItem == null;
         setUpItemDetails();
+        // Details that arrive after onCreate are measured again for the read-more controls.
+        if (firstDetails && mItem != null) setListeners();
     }
 
     @Override

@@ -80,6 +80,13 @@ public class LocationPickerActivity extends FragmentActivity implements OnMapRea
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Updates still running when no fix came before the screen closed stop here.
+        mLocationProvider.removeLocationUpdates(locationCallback);
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.getUiSettings().setZoomControlsEnabled(true);

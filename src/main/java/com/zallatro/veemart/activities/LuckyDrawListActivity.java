@@ -41,15 +41,17 @@ public class LuckyDrawListActivity extends BaseActivity {
             mButtonsEnabled = false;
             ((AppCompatImageView) view).setImageResource(R.drawable.ic_lucky_box_open);
 
-            // The 100 ms delay lets the opened-box image show before moving on.
-            new Timer()
-                    .schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            startActivity(new Intent(LuckyDrawListActivity.this, LuckyDrawDetailActivity.class));
-                            finish();
-                        }
-                    }, 100);
+            // The 100 ms delay lets the opened-box image show before moving on. The timer's thread
+            // ends with its one task.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(LuckyDrawListActivity.this, LuckyDrawDetailActivity.class));
+                    finish();
+                    timer.cancel();
+                }
+            }, 100);
         }
     }
 

@@ -285,15 +285,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void displayLuckyDrawPage() {
         // The page opens 5 s later. It opens only if mShowing is true when the timer fires, not
-        // when it is scheduled.
-        new Timer()
-                .schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        if (mShowing)
-                            startActivity(new Intent(MainActivity.this, LuckyDrawListActivity.class));
-                    }
-                }, 5000);
+        // when it is scheduled. The timer's thread ends with its one task.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (mShowing)
+                    startActivity(new Intent(MainActivity.this, LuckyDrawListActivity.class));
+                timer.cancel();
+            }
+        }, 5000);
     }
 
     @Override

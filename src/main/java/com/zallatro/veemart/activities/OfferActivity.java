@@ -40,6 +40,8 @@ public class OfferActivity extends BaseActivity {
         setContentView(R.layout.activity_offer);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        // Read before init, so that finish also starts MainActivity when init fails.
+        mFromNotification = getIntent().getBooleanExtra("FROM_NOTIFICATION", false);
         // init fails when neither extra gives an offer. Everything below uses mOffer without a
         // null check.
         if (!init()) {
@@ -49,9 +51,6 @@ public class OfferActivity extends BaseActivity {
         initViews();
         setupViews(mOffer);
         callOfferViewedApi();
-        // This flag is read only after init succeeds. If init fails, finish runs while it is still
-        // false, so no MainActivity is started.
-        mFromNotification = getIntent().getBooleanExtra("FROM_NOTIFICATION", false);
 
         mAdapter = new OfferDetailsAdapter(this, mOffer);
         rvList.setAdapter(mAdapter);

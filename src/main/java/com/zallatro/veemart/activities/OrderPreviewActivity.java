@@ -237,7 +237,8 @@ public class OrderPreviewActivity extends BaseActivity implements OrderManager.N
     @SuppressWarnings("deprecation")
     private void onSelectFromGalleryResult(Intent data)
     {
-        // If data is null or reading fails, bm stays null and the image view is cleared below.
+        // If data is null or reading fails, bm stays null and neither the photo nor the server is
+        // touched.
         Bitmap bm = null;
         if (data != null) {
             try {
@@ -246,6 +247,7 @@ public class OrderPreviewActivity extends BaseActivity implements OrderManager.N
                 e.printStackTrace();
             }
         }
+        if (bm == null) return;
         mImageProfile.setImageBitmap(bm);
         uploadImageToServer(bm);
     }

@@ -401,7 +401,7 @@ public class SmartCardActivity extends BaseActivity {
     }
 
     public void actionEgiftCard(View view) {
-        Uri uri = Uri.parse("http://egift.store.example/GiftCard?" + "cn=" + mRewardCard.smartCardNumber);
+        Uri uri = Uri.parse("https://egift.store.example/GiftCard?" + "cn=" + mRewardCard.smartCardNumber);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }

@@ -75,7 +75,9 @@ public class ItemsListAdapter extends RecyclerView.Adapter<ItemsListAdapter.View
 			item = mItemsList.get(position);
 		}
 
-		// A recent item that no longer resolves is not bound.
+		// A recent item that no longer resolves is not bound, and its row is hidden so that a
+		// recycled row shows and acts on no other item.
+		holder.itemView.setVisibility(item == null ? View.GONE : View.VISIBLE);
 		if (item == null)
 			return;
 

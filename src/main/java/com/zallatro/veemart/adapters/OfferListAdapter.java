@@ -86,11 +86,13 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
 
         OfferImage thumpImage = offer.getThumpImage();
 
-        // Without a thumbnail no load is started, and the image view is left as it is.
+        // Without a thumbnail no load is started, and the image view is cleared.
         if (thumpImage != null) {
             Glide.with(context)
                     .load(thumpImage.imageUrl)
                     .into(holder.mImageView);
+        } else {
+            Glide.with(context).clear(holder.mImageView);
         }
 
         holder.mTitleView.setText(offer.title);

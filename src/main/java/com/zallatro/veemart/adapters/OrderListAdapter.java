@@ -120,8 +120,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
             case "Collected":
                 orderStatusCode = 3;
                 break;
-            // Any other status gets -1, which the second switch ignores, so the views keep their
-            // current state.
+            // Any other status gets -1, which the second switch shows with no icon or tint, grey
+            // text and the token button, as a new row shows it.
             default:
                 orderStatusCode = -1;
         }
@@ -155,6 +155,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
                 holder.mOrderStatusTextView.setTextColor(color);
                 break;
             default:
+                holder.mOrderStatusIconImageView.setImageDrawable(null);
+                holder.mViewTokenButton.setVisibility(View.VISIBLE);
+                holder.mOrderStatusIconImageView.clearColorFilter();
+                holder.mOrderStatusTextView.setTextColor(greyColor);
                 break;
         }
     }

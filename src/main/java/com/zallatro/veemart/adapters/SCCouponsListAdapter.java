@@ -90,8 +90,10 @@ public class SCCouponsListAdapter extends RecyclerView.Adapter<SCCouponsListAdap
             BarcodeUtils.displayBarcodeImage(coupon.code, holder.ivCode);
         }
 
-        // The toggle reads the current visibility of the details. The arrow follows it: right when
-        // collapsed, drop-down when open.
+        // Each bind starts collapsed. The toggle reads the current visibility of the details. The
+        // arrow follows it: right when collapsed, drop-down when open.
+        holder.layoutDetails.setVisibility(View.GONE);
+        holder.ivArrow.setImageResource(R.drawable.ic_arrow_right);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

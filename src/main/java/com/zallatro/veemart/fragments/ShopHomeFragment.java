@@ -35,10 +35,11 @@ public class ShopHomeFragment extends Fragment implements ItemManager.Notificati
 
     public static ShopHomeFragment newInstance(Category category) {
         ShopHomeFragment fragment = new ShopHomeFragment();
-        // Kept only in a field, not in the arguments bundle. A fragment the system recreates
-        // through the empty constructor therefore has a null mCategory and shows all categories.
+        // The category's id goes into the arguments too, so that a fragment the system recreates
+        // through the empty constructor looks its category up again.
         fragment.mCategory = category;
         Bundle args = new Bundle();
+        if (category != null) args.putInt(SELECTED_CATEGORY, category.getModelId());
         fragment.setArguments(args);
         return fragment;
     }
@@ -46,6 +47,8 @@ public class ShopHomeFragment extends Fragment implements ItemManager.Notificati
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (mCategory == null && getArguments() != null && getArguments().containsKey(SELECTED_CATEGORY))
+            mCategory = ItemManager.getInstance().getCategoryWithId(getArguments().getInt(SELECTED_CATEGORY));
         // Inflate the layout for this fragment
         View fragViewLayout = inflater.inflate(R.layout.fragment_shop_home, container, false);
         initViews(fragViewLayout);
