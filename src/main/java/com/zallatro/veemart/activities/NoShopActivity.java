@@ -54,10 +54,13 @@ public class NoShopActivity extends BaseActivity implements ShopManager.ShopDeta
     @Override
     public void shopDetailsChanged(Shop shop) {
         // The shop argument is ignored; openNextPage reads the stored list after a 20 ms delay.
-        new Timer().schedule(new TimerTask() {
+        // The timer's thread ends with its one task.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 openNextPage();
+                timer.cancel();
             }
         }, 20);
     }
