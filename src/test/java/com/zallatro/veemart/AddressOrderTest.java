@@ -53,6 +53,7 @@ import com.zallatro.veemart.managers.CartManager;
 import com.zallatro.veemart.managers.ItemManager;
 import com.zallatro.veemart.managers.OrderManager;
 import com.zallatro.veemart.managers.SharedPreferenceManager;
+import com.zallatro.veemart.managers.ShopManager;
 import com.zallatro.veemart.models.db.Address;
 import com.zallatro.veemart.models.db.Cart;
 import com.zallatro.veemart.models.request.CreateOrderRequestModel;
@@ -222,12 +223,14 @@ public class AddressOrderTest extends ShopAppTest {
         waitFor(() -> row(rv, 0).startsWith("Processing"));
         assertStatusView(rv.getChildAt(0), R.drawable.ic_vehicle, R.color.grey, View.VISIBLE);
 
-        // the token of the open order, with the customer's name
+        // the token of the open order, with the customer's name and its order's store, whatever store is chosen now
+        ShopManager.getInstance().setSelectedShop(2, context);
         rv.getChildAt(0).findViewById(R.id.viewTokenButton).performClick();
         OrderPreviewActivity preview = next(history);
         RecyclerView tokens = preview.findViewById(R.id.tokenListView);
         waitFor(() -> tokens.getChildCount() == 1 && text(preview, R.id.userNameTextView).equals("Test Customer"));
         assertEquals("V1002", ((TextView) tokens.getChildAt(0).findViewById(R.id.tokenTextView)).getText().toString());
+        assertEquals("Veemart Kakkanad", text(tokens.getChildAt(0), R.id.locationTextView));
 
         // profile photo: the camera once its permission is granted, its result fed back, uploaded as the avatar
         choosePhoto(preview, 0);

@@ -311,7 +311,8 @@ public class OrderPreviewActivity extends BaseActivity implements OrderManager.N
             holder.mDateTextView.setText(DateUtils.getDate(tokenResponse.referenceDate));
             // Concatenated into a String so setText does not read the count as a resource id.
             holder.mTrolleyItemCountTextView.setText(tokenResponse.items.size() + "");
-            holder.mLocationTextView.setText(mShopName);
+            // The order's own store, which may differ from the one chosen now.
+            holder.mLocationTextView.setText(tokenResponse.location);
             holder.mAmountTextView.setText(Utilities.getRupeeString(tokenResponse.grandTotal));
         }
 
