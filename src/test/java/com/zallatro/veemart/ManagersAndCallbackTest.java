@@ -29,6 +29,9 @@ import org.junit.Test;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -105,6 +108,25 @@ public class ManagersAndCallbackTest extends ShopAppTest {
         assertEquals(2, ShopManager.getInstance().getShops(context).size());
         Intent entry = shadowOf((android.app.Application) context).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), entry.getComponent().getClassName());
+    }
+
+    @Test
+    public void releaseBuildLogsNoRequestOrAnswer() throws IOException {
+        loginAs("9800000003");
+        final List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger okHttp = Logger.getLogger("okhttp3.OkHttpClient"); // where OkHttp logs on this JVM
+        okHttp.addHandler(handler);
+        try {
+            assertEquals("9800000003", APIManager.getApiService(context).getUserInfo().execute().body().getData().phone);
+        } finally {
+            okHttp.removeHandler(handler);
+        }
+        assertEquals("[]", logged.toString());
     }
 
     /** Records what a callback is told, and on which thread. */

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.zallatro.veemart.BuildConfig;
 import com.zallatro.veemart.services.APIService;
 
 import java.io.IOException;
@@ -53,9 +54,9 @@ public class APIManager {
     }
 
     private static void createAPIService() {
-        // logger
+        // logger, in debug builds only
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
-        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // header, plus the token as a query parameter when one is set
         Interceptor headerInterceptor = new Interceptor() {
