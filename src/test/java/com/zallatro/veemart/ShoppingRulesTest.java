@@ -103,6 +103,11 @@ public class ShoppingRulesTest extends ShoppingScreens {
         cart.removeFromCart(201, screen);
         cart.removeFromCart(201, screen); // not in the cart: nothing happens
         assertEquals(0, CartManager.getCartItemCount(cart.getCurrentCart()));
+
+        Cart unsaved = new Cart(); // not stored: its item list is there from the start
+        assertNull(unsaved.getCartItemWithItemId(201));
+        unsaved.addCartItem(new CartItem(item(201), 1f, unsaved));
+        assertEquals(1, CartManager.getCartItemCount(unsaved));
     }
 
     @Test

@@ -69,13 +69,14 @@ public class Cart extends RealmObject {
     private boolean cartChanged;
 
     /**
-     * The boxed totals start at 0, so a new cart returns 0 rather than null. An explicit JSON null
-     * can still replace them.
+     * The boxed totals start at 0, so a new cart returns 0 rather than null, and the item list
+     * starts empty. An explicit JSON null can still replace them.
      */
     public Cart() {
         this.totalAmount = 0f;
         this.amountPayable = 0f;
         this.totalDiscount = 0f;
+        this.cartItems = new RealmList<>();
     }
 
     /**
