@@ -56,6 +56,10 @@ public class Realm {
         version++;
     }
 
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
     /** Closes the open transaction; changes already made stay (no rollback). */
     public void cancelTransaction() {
         commitTransaction();

@@ -92,7 +92,9 @@ public class CartManager implements ItemManager.NotificationListenerItem {
 
 			db.commitTransaction();
 			notifyCartChangeToAllListeners();
-		} catch (Exception ex) {/*Ignore*/}
+		} catch (Exception ex) {
+			if (db.isInTransaction()) db.cancelTransaction();
+		}
 	}
 
 	public void addCartChangedListener(NotificationListenerCart listener) {

@@ -278,6 +278,7 @@ public class ItemManager {
             savedItems = Realm.getDefaultInstance().copyToRealmOrUpdate(list);
             Realm.getDefaultInstance().commitTransaction();
         } catch (IllegalStateException e) {
+            if (Realm.getDefaultInstance().isInTransaction()) Realm.getDefaultInstance().cancelTransaction();
             savedItems = new ArrayList<>();
         }
         return savedItems;
