@@ -169,5 +169,11 @@ public class ShoppingRulesTest extends ShoppingScreens {
         assertNull(items.getFavoriteItemWithId(201));
         items.toggleFavoriteItem(null, context);
         assertEquals(1, items.getFavoriteItems().size());
+
+        // A fresh sync of the milk's sub-category updates the item and keeps the favourite on it.
+        server.setItemField(301, "ItemName", "Toned Milk 1 l");
+        items.syncItemsList(items.getItemWithId(context, 301).getSubCategory(), context, false);
+        waitFor(() -> "Toned Milk 1 l".equals(items.getItemWithId(context, 301).getName()));
+        assertNotNull(items.getFavoriteItemWithId(301));
     }
 }

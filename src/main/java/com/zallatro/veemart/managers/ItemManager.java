@@ -537,9 +537,14 @@ public class ItemManager {
                         Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                // All stored items of the sub category are deleted before saving.
-                                // Items the server no longer returns would otherwise remain.
-                                realm.where(Item.class).equalTo("subCategory.modelId", subCategory.getModelId()).findAll().deleteAllFromRealm();
+                                // Stored items of the sub category that the server no longer
+                                // returns are deleted before saving; they would otherwise remain.
+                                // The others are updated in place, so favourites keep their item.
+                                List<Integer> fetchedIds = new ArrayList<>();
+                                for (Item item : items) fetchedIds.add(item.getModelId());
+                                for (Item stored : realm.where(Item.class).equalTo("subCategory.modelId", subCategory.getModelId()).findAll()) {
+                                    if (!fetchedIds.contains(stored.getModelId())) stored.deleteFromRealm();
+                                }
                             }
                         });
 
