@@ -60,7 +60,7 @@ public class Utilities {
             // Whole kilograms and the three-digit gram part are formatted separately. For example,
             // 1.25 gives "1Kg, 250g", 0.5 gives "500g" and 0 gives "0".
             String kgStr = String.format(Locale.getDefault(), "%.0f", Math.floor(quantity));
-            String gStr = String.format(Locale.getDefault(), "%.3f", quantity);
+            String gStr = String.format(Locale.ENGLISH, "%.3f", quantity);
             gStr = gStr.substring(gStr.indexOf(".") + 1);
 
             String s = "";
@@ -111,7 +111,7 @@ public class Utilities {
     public static String getStockStatustring(Float value) {
         if (value <= 0) {
             return "Out of stock";
-        } else if (value <= 0) {
+        } else if (value <= 1) {
             return "Only one left in stock";
         } else {
             return String.format(Locale.ENGLISH, "%.0f pieces left in stock", value);
@@ -149,6 +149,12 @@ public class Utilities {
             // MediaPlayer.create returns null when the player cannot be created. The resulting
             // exception is caught here, so a sound failure never reaches the caller.
             MediaPlayer mp = MediaPlayer.create(context, type);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,7 +269,7 @@ public class Utilities {
         try {
             // The timestamp makes each call write a new file under cache/image instead of
             // overwriting an earlier one.
-            File file = new File(context.getCacheDir(), "image" + "/veemart_" + System.currentTimeMillis() + ".png");
+            File file = new File(context.getCacheDir(), "image" + "/veemart_" + System.currentTimeMillis() + ".jpg");
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
