@@ -132,6 +132,11 @@ public class Address extends RealmObject {
         return modelId == address.modelId;
     }
 
+    @Override
+    public int hashCode() {
+        return modelId;
+    }
+
     public void setLatitude(double latitude) {
         this.latitude = latitude;
     }

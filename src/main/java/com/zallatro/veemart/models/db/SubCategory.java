@@ -79,4 +79,9 @@ public class SubCategory extends RealmObject {
 
         return !(modelId != that.modelId);
     }
+
+    @Override
+    public int hashCode() {
+        return modelId;
+    }
 }
