@@ -103,6 +103,11 @@ public class ShoppingRulesTest extends ShoppingScreens {
         cart.removeFromCart(201, screen);
         cart.removeFromCart(201, screen); // not in the cart: nothing happens
         assertEquals(0, CartManager.getCartItemCount(cart.getCurrentCart()));
+
+        Cart unsaved = new Cart(); // not stored: its item list is there from the start
+        assertNull(unsaved.getCartItemWithItemId(201));
+        unsaved.addCartItem(new CartItem(item(201), 1f, unsaved));
+        assertEquals(1, CartManager.getCartItemCount(unsaved));
     }
 
     @Test
@@ -164,5 +169,11 @@ public class ShoppingRulesTest extends ShoppingScreens {
         assertNull(items.getFavoriteItemWithId(201));
         items.toggleFavoriteItem(null, context);
         assertEquals(1, items.getFavoriteItems().size());
+
+        // A fresh sync of the milk's sub-category updates the item and keeps the favourite on it.
+        server.setItemField(301, "ItemName", "Toned Milk 1 l");
+        items.syncItemsList(items.getItemWithId(context, 301).getSubCategory(), context, false);
+        waitFor(() -> "Toned Milk 1 l".equals(items.getItemWithId(context, 301).getName()));
+        assertNotNull(items.getFavoriteItemWithId(301));
     }
 }
