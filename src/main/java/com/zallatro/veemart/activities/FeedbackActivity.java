@@ -23,8 +23,8 @@ import com.zallatro.veemart.utilities.ToastUtils;
  */
 public class FeedbackActivity extends BaseActivity {
 
-    private TextView mContinueButton;
-    private EditText mOrderNoteEditText;
+    private TextView mSendButton;
+    private EditText mFeedbackEditText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,25 +52,25 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mContinueButton = findViewById(R.id.orderNoteSaveButton);
-        mOrderNoteEditText = findViewById(R.id.orderNoteEditText);
+        mSendButton = findViewById(R.id.orderNoteSaveButton);
+        mFeedbackEditText = findViewById(R.id.orderNoteEditText);
     }
 
     private void setUpViews() {
         // The message field starts with the stored order note, so that text appears as the initial
         // feedback.
-        mOrderNoteEditText.setText(SharedPreferenceManager.getInstance().getOrderNote(this));
+        mFeedbackEditText.setText(SharedPreferenceManager.getInstance().getOrderNote(this));
     }
 
     private void setListeners() {
-        mContinueButton.setOnClickListener(new View.OnClickListener() {
+        mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String message = mOrderNoteEditText.getText().toString();
+                String message = mFeedbackEditText.getText().toString();
 
                 // Only an exact empty string is rejected; whitespace-only text is sent.
                 if ("".equals(message)) {
-                    mOrderNoteEditText.setError("Empty message is not allowed");
+                    mFeedbackEditText.setError("Empty message is not allowed");
                     return;
                 }
 

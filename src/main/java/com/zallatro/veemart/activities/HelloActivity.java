@@ -51,10 +51,9 @@ public class HelloActivity extends BaseActivity {
                 // The "+91" prefix is added in front of the stored WhatsApp number as-is, so a
                 // stored number that already carries it would be doubled. The text parameter is
                 // already percent-encoded.
-                Uri mobile = Uri.parse("https://api.whatsapp.com/send?phone=+91"+ shop.getWhatsapp()+"&text=Hello,%20Veemart");
+                Uri chatUri = Uri.parse("https://api.whatsapp.com/send?phone=+91"+ shop.getWhatsapp()+"&text=Hello,%20Veemart");
 
-                Intent mChat = new Intent(Intent.ACTION_VIEW, mobile);
-                startActivity(mChat);
+                startActivity(new Intent(Intent.ACTION_VIEW, chatUri));
 
             }
         });

@@ -340,8 +340,8 @@ public class ItemDetailActivity extends BaseActivity implements CartManager.Noti
         if(mItem.getImage() != null && !mItem.getImage().equals("")){
             try {
                 Glide.with(this).asBitmap().load(mItem.getImage()).into(customTarget);
-            } catch (Exception paramException) {
-                paramException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

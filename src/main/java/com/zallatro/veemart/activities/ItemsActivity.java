@@ -33,12 +33,12 @@ public class ItemsActivity extends BaseActivity implements ItemManager.Notificat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_items);
         // The "SELECTED_CATEGORY" extra carries a sub-category id; 0 means none was passed.
-        int categoryId = getIntent().getIntExtra("SELECTED_CATEGORY", 0);
-        if (categoryId == 0) {
+        int subCategoryId = getIntent().getIntExtra("SELECTED_CATEGORY", 0);
+        if (subCategoryId == 0) {
             finish();
             return;
         }
-        mSubCategory = ItemManager.getInstance().getSubCategoryWithId(categoryId);
+        mSubCategory = ItemManager.getInstance().getSubCategoryWithId(subCategoryId);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,7 +68,7 @@ public class ItemsSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_items_search);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initViews();
@@ -241,7 +240,7 @@ public class ItemsSearchActivity extends BaseActivity {
         // Opens the field expanded so the user can type at once.
         searchView.setIconified(false);
         searchView.onActionViewExpanded();
-        TextView searchSrcText = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView searchSrcText = searchView.findViewById(R.id.search_src_text);
         searchSrcText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -114,14 +114,14 @@ public class LoginActivity extends BaseActivity {
                 String phoneNumber = mPhoneNumberField.getText().toString();
                 String accessCode = mAccessCodeField.getText().toString();
 
-                AuthRequestModel ratingReq = new AuthRequestModel(phoneNumber,
+                AuthRequestModel authRequestModel = new AuthRequestModel(phoneNumber,
                         accessCode);
 
 
                 FirebaseCrashlytics.getInstance().setCustomKey("mobile", phoneNumber);
                 FirebaseCrashlytics.getInstance().setCustomKey("login", "default");
 
-                Call call = APIManager.getApiService(LoginActivity.this).authRequest(ratingReq);
+                Call call = APIManager.getApiService(LoginActivity.this).authRequest(authRequestModel);
                 call.enqueue(new CustomRetrofitCallback(LoginActivity.this) {
                     @Override
                     public void success(APIBaseResponseModel body) {

@@ -108,7 +108,7 @@ public class LuckyDrawDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onScratchProgress(@NonNull ScratchCardLayout scratchCardLayout, int i) {
+            public void onScratchProgress(@NonNull ScratchCardLayout scratchCardLayout, int atLeastScratchedPercent) {
 
             }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.zallatro.veemart.BuildConfig;
 import com.zallatro.veemart.R;
 import com.zallatro.veemart.managers.SharedPreferenceManager;
 import com.zallatro.veemart.managers.ShopManager;
@@ -74,7 +75,7 @@ public class NoShopActivity extends BaseActivity implements ShopManager.ShopDeta
             Intent i;
             // The version check comes first, so a minimum above 19 opens the update screen even
             // with a token. Otherwise an empty perishable token leads to landing.
-            if (ShopManager.getInstance().getMinVersion(this) > 19) {
+            if (ShopManager.getInstance().getMinVersion(this) > BuildConfig.VERSION_CODE) {
                 i = new Intent(this, ForceUpdateActivity.class);
             } else if (perishableToken.equalsIgnoreCase("")) {
                 i = new Intent(this, LandingActivity.class);

@@ -132,9 +132,6 @@ public class OTPConfirmActivity extends BaseActivity {
                         ProgressDialogManager.getInstance(null).dismiss();
                         mActionButton.setEnabled(true);
                         ProgressDialogManager.getInstance(null).dismiss();
-                        // On success the confirm endpoint must return an AuthResponseModel, or
-                        // this cast throws.
-                        AuthResponseModel response = (AuthResponseModel) result;
                         successfullyLoggedIn(result);
                     }
 

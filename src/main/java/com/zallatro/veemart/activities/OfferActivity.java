@@ -105,7 +105,7 @@ public class OfferActivity extends BaseActivity {
     private void initViews() {
         mOfferTitleTv = findViewById(R.id.tvOfferTitle);
         mOfferValidityTv = findViewById(R.id.tvOfferValidity);
-        rvList = (RecyclerView) findViewById(R.id.rvList);
+        rvList = findViewById(R.id.rvList);
     }
 
     @Override

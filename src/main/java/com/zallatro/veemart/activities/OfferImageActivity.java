@@ -65,16 +65,16 @@ public class OfferImageActivity extends BaseActivity {
     private void setListeners() {
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps mImageIndex in step with swipes, so the arrows, share and the label act on
                 // the visible page.
-                mImageIndex = i; updatePageDetails(); }
+                mImageIndex = position; updatePageDetails(); }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
     }
 

@@ -83,9 +83,9 @@ public class OfferListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.notificationsListRecyclerView);
-        mEmptyTextView = (TextView) findViewById(R.id.emptyTextView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = findViewById(R.id.notificationsListRecyclerView);
+        mEmptyTextView = findViewById(R.id.emptyTextView);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
     }
 
     private void setupViews() {

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.android.material.snackbar.Snackbar;
 import com.zallatro.veemart.R;
 import com.zallatro.veemart.managers.AddressManager;
@@ -42,7 +40,7 @@ public class OrderAddressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_address);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initViews();
@@ -60,11 +58,11 @@ public class OrderAddressActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mAddressAreaView = (LinearLayout) findViewById(R.id.addressAreaView);
-        mAddressNameTextView = (TextView) findViewById(R.id.addressNameTextView);
-        mAddressTypeTextView = (TextView) findViewById(R.id.addressTypeTextView);
-        mAddressDetailsTextView = (TextView) findViewById(R.id.addressDetailsTextView);
-        mAddressButton = (TextView) findViewById(R.id.addressButton);
+        mAddressAreaView = findViewById(R.id.addressAreaView);
+        mAddressNameTextView = findViewById(R.id.addressNameTextView);
+        mAddressTypeTextView = findViewById(R.id.addressTypeTextView);
+        mAddressDetailsTextView = findViewById(R.id.addressDetailsTextView);
+        mAddressButton = findViewById(R.id.addressButton);
         mClickAndCollectClickView = findViewById(R.id.clickAndCollectClickView);
         mDoorDeliveryClickView = findViewById(R.id.doorDeliveryClickView);
         btExpressDelivery = findViewById(R.id.btExpressDelivery);

@@ -458,15 +458,15 @@ public class OrderDeliveryDetailsActivity extends BaseActivity implements DatePi
     }
 
     private void setUpOrderDateView() {
-        int mYear, mMonth, mDay;
+        int year, month, day;
         Calendar c = Calendar.getInstance(Utilities.getCurrentLocale(this));
-        mYear = c.get(Calendar.YEAR);
-        mMonth = c.get(Calendar.MONTH);
-        mDay = c.get(Calendar.DAY_OF_MONTH);
+        year = c.get(Calendar.YEAR);
+        month = c.get(Calendar.MONTH);
+        day = c.get(Calendar.DAY_OF_MONTH);
         // Calendar months are 0-based, hence the +1. For example, day 5 with month index 2 gives
         // "5-3-" followed by the year. placeOrder parses this same text back with
         // DateUtils.getDate.
-        mCollectionDateTextView.setText(mDay + "-" + (mMonth + 1) + "-" + mYear);
+        mCollectionDateTextView.setText(day + "-" + (month + 1) + "-" + year);
     }
 
     private void setUpOrderTimeView() {

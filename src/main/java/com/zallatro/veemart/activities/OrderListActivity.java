@@ -85,8 +85,8 @@ public class OrderListActivity extends BaseActivity implements OrderManager.Noti
     }
 
     private void setupViews() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new OrderListAdapter();
         mRecyclerView.setAdapter(mAdapter);
     }

@@ -62,8 +62,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void setUpGenderListView() {
-        String[] countries = new String[]{"Male", "Female"};
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, countries);
+        String[] genders = new String[]{"Male", "Female"};
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, genders);
 
         mGenderTextView.setAdapter(adapter);
         // A null key listener blocks typing, so gender can only come from the dropdown. The

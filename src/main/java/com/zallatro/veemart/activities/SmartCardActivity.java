@@ -147,7 +147,7 @@ public class SmartCardActivity extends BaseActivity {
                 } else {
                     // Request code 2 is not checked in onRequestPermissionsResult, so any grant
                     // result there reopens the scanner.
-                    ActivityCompat.requestPermissions(SmartCardActivity.this, new String[]{Manifest.permission.CAMERA}, 2);
+                    ActivityCompat.requestPermissions(SmartCardActivity.this, new String[]{Manifest.permission.CAMERA}, Utilities.MY_PERMISSIONS_REQUEST_CAMERA);
                 }
             }
         });
@@ -368,18 +368,18 @@ public class SmartCardActivity extends BaseActivity {
     private void initViews() {
         mSmartCardView = findViewById(R.id.smartCardView);
         mNoSmartCardView = findViewById(R.id.noSmartCardView);
-        mSmartCardNumberEditText = (EditText) findViewById(R.id.smartCardNumberEditText);
-        mMobileNumberEditText = (EditText) findViewById(R.id.mobileNumberEditText);
-        mOtpEditText = (EditText) findViewById(R.id.otpEditText);
+        mSmartCardNumberEditText = findViewById(R.id.smartCardNumberEditText);
+        mMobileNumberEditText = findViewById(R.id.mobileNumberEditText);
+        mOtpEditText = findViewById(R.id.otpEditText);
         mOtpView = findViewById(R.id.otpView);
-        mSmartCardNumberTextView = (TextView) findViewById(R.id.smartCardNumberTextView);
-        mActionButton = (TextView) findViewById(R.id.actionButton);
+        mSmartCardNumberTextView = findViewById(R.id.smartCardNumberTextView);
+        mActionButton = findViewById(R.id.actionButton);
         mRemoveCardButton = findViewById(R.id.removeCardButton);
-        mPointsTextView = (TextView) findViewById(R.id.pointsTextView);
-        mLastUpdatedTextView = (TextView) findViewById(R.id.lastUpdatedTextView);
-        mBarcodeImageView = (AppCompatImageView) findViewById(R.id.barcodeImageView);
-        mRegisterSmartClubButton = (TextView) findViewById(R.id.registerSmartClubButton);
-        mBtnBarcodScan = (AppCompatImageView) findViewById(R.id.btBarcodeScan);
+        mPointsTextView = findViewById(R.id.pointsTextView);
+        mLastUpdatedTextView = findViewById(R.id.lastUpdatedTextView);
+        mBarcodeImageView = findViewById(R.id.barcodeImageView);
+        mRegisterSmartClubButton = findViewById(R.id.registerSmartClubButton);
+        mBtnBarcodScan = findViewById(R.id.btBarcodeScan);
         tvCardType = findViewById(R.id.tvCardType);
         layoutCardBottom = findViewById(R.id.layoutCardBottom);
         mTvResendOtpTimer = findViewById(R.id.tvOtpTimer);

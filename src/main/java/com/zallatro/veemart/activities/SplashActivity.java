@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.zallatro.veemart.BuildConfig;
 import com.zallatro.veemart.R;
 import com.zallatro.veemart.managers.SharedPreferenceManager;
 import com.zallatro.veemart.managers.ShopManager;
@@ -36,7 +37,7 @@ public class SplashActivity extends BaseActivity implements ShopManager.ShopDeta
         List<Shop> shops = ShopManager.getInstance().getShops(this);
         // Order matters. A min version above 19 forces an update before shops or login are looked
         // at. No shops comes next, and an empty token then means the landing screen.
-        if (ShopManager.getInstance().getMinVersion(this) > 19) {
+        if (ShopManager.getInstance().getMinVersion(this) > BuildConfig.VERSION_CODE) {
             intent = new Intent(this, ForceUpdateActivity.class);
         } else if (shops == null || shops.size() <= 0) {
             intent = new Intent(this, NoShopActivity.class);
