@@ -84,12 +84,12 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.View
     public void onBindViewHolder(@NonNull OfferListAdapter.ViewHolder holder, int position) {
         Offer offer = offerList.get(position);
 
-        OfferImage thumpImage = offer.getThumpImage();
+        OfferImage thumbImage = offer.getThumpImage();
 
         // Without a thumbnail no load is started, and the image view is cleared.
-        if (thumpImage != null) {
+        if (thumbImage != null) {
             Glide.with(context)
-                    .load(thumpImage.imageUrl)
+                    .load(thumbImage.imageUrl)
                     .into(holder.mImageView);
         } else {
             Glide.with(context).clear(holder.mImageView);

@@ -70,10 +70,10 @@ public class SearchItemsListAdapter extends RecyclerView.Adapter<SearchItemsList
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMaximumFractionDigits(1);
         decimalFormat.setRoundingMode(RoundingMode.FLOOR);
-        String result = decimalFormat.format(
+        String percentage = decimalFormat.format(
                 (int) ((item.getDiscount().floatValue() / item.getMrp().floatValue()) * 100)
         );
-        holder.mOfferTextView.setText(result + "% OFF");
+        holder.mOfferTextView.setText(percentage + "% OFF");
 
 
         // A null or empty image value loads the bundled no-image drawable instead of a remote URL.
@@ -202,18 +202,18 @@ public class SearchItemsListAdapter extends RecyclerView.Adapter<SearchItemsList
         ViewHolder(View itemView) {
             super(itemView);
             mRootView = itemView.findViewById(R.id.rootView);
-            mItemImageView = (ImageView) itemView.findViewById(R.id.itemImageView);
-            mOfferTextView = (TextView) itemView.findViewById(R.id.offerTextView);
-            mItemNameTextView = (TextView) itemView.findViewById(R.id.itemNameTextView);
-            mMrpTextView = (TextView) itemView.findViewById(R.id.mrpTextView);
+            mItemImageView = itemView.findViewById(R.id.itemImageView);
+            mOfferTextView = itemView.findViewById(R.id.offerTextView);
+            mItemNameTextView = itemView.findViewById(R.id.itemNameTextView);
+            mMrpTextView = itemView.findViewById(R.id.mrpTextView);
             // The strike-through is set once per holder, not per bind. It is OR-ed in so that
             // other paint flags already on the view are kept.
             mMrpTextView.setPaintFlags(mMrpTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            mOfferPriceTextView = (TextView) itemView.findViewById(R.id.offerPriceTextView);
-            mShareImageView = (ImageView) itemView.findViewById(R.id.shareImageView);
+            mOfferPriceTextView = itemView.findViewById(R.id.offerPriceTextView);
+            mShareImageView = itemView.findViewById(R.id.shareImageView);
             mCartButton = itemView.findViewById(R.id.tvAddToCart);
-            mFavoriteImageView = (AppCompatImageView) itemView.findViewById(R.id.favoriteImageView);
-            mFavoriteSelectedImageView = (AppCompatImageView) itemView.findViewById(R.id.favoriteSelectedImageView);
+            mFavoriteImageView = itemView.findViewById(R.id.favoriteImageView);
+            mFavoriteSelectedImageView = itemView.findViewById(R.id.favoriteSelectedImageView);
             mSoldOutView = itemView.findViewById(R.id.flSoldout);
         }
     }

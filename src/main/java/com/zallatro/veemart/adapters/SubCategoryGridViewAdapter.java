@@ -93,8 +93,8 @@ public class SubCategoryGridViewAdapter extends RecyclerView.Adapter<SubCategory
         ViewHolder(View itemView) {
             super(itemView);
             mRootView = itemView.findViewById(R.id.rootView);
-            mCategoryImageView = (ImageView) itemView.findViewById(R.id.items_category_image_view);
-            mCategoryNameTextView = (TextView) itemView.findViewById(R.id.items_category_name);
+            mCategoryImageView = itemView.findViewById(R.id.items_category_image_view);
+            mCategoryNameTextView = itemView.findViewById(R.id.items_category_name);
         }
     }
 }

@@ -149,12 +149,12 @@ public class SubItemsListAdapter extends RecyclerView.Adapter<SubItemsListAdapte
 
         ViewHolderItem(View itemView) {
             super(itemView);
-            mRootView = (RelativeLayout) itemView.findViewById(R.id.root_view);
-            mItemNameTextView = (TextView) itemView.findViewById(R.id.item_name_view);
-            mItemDescTextView = (TextView) itemView.findViewById(R.id.description);
-            mCartPlusButton = (ImageButton) itemView.findViewById(R.id.itemCartPlusButton);
-            mCartMinusButton = (ImageButton) itemView.findViewById(R.id.itemCartMinusButton);
-            mItemCartCountTextView = (TextView) itemView.findViewById(R.id.item_qty_view);
+            mRootView = itemView.findViewById(R.id.root_view);
+            mItemNameTextView = itemView.findViewById(R.id.item_name_view);
+            mItemDescTextView = itemView.findViewById(R.id.description);
+            mCartPlusButton = itemView.findViewById(R.id.itemCartPlusButton);
+            mCartMinusButton = itemView.findViewById(R.id.itemCartMinusButton);
+            mItemCartCountTextView = itemView.findViewById(R.id.item_qty_view);
         }
     }
 }
