@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.zallatro.veemart.R;
 import com.zallatro.veemart.activities.ItemDetailActivity;
@@ -71,7 +70,7 @@ public class SearchAreaFragment extends Fragment {
                 if(Utilities.hasCameraPermission(v)) {
                    BarcodeUtils.showBarCodeDialog(mSearchAreaView, barcodeResultHandler);
                 } else {
-                    requestPermissions(new String[] {Manifest.permission.CAMERA}, 2);
+                    requestPermissions(new String[] {Manifest.permission.CAMERA}, Utilities.MY_PERMISSIONS_REQUEST_CAMERA);
                 }
             }
         });
@@ -108,7 +107,7 @@ public class SearchAreaFragment extends Fragment {
                                 mSearchAreaView.getContext().startActivity(intent);
                             } else {
                                 Snackbar.make(mSearchAreaView, "No item found with EAN '"
-                                        + ean + "'", BaseTransientBottomBar.LENGTH_SHORT).show();
+                                        + ean + "'", Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -27,7 +27,7 @@ public class PhotoPermission {
      */
     public static boolean checkPermission(Context context) {
         List<String> missing = new ArrayList<>();
-        String[] needed = Build.VERSION.SDK_INT < 33
+        String[] needed = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 ? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}
                 : new String[]{Manifest.permission.CAMERA};
         for (String permission : needed) {

@@ -103,8 +103,7 @@ public class Utilities {
     public static float getScreenWidth(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int s = dm.widthPixels;
-        return s;
+        return dm.widthPixels;
 
     }
 
@@ -130,7 +129,7 @@ public class Utilities {
     public static Locale getCurrentLocale(Context context){
         // Configuration.getLocales exists only from API 24, and its first entry is the primary
         // locale.
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return context.getResources().getConfiguration().getLocales().get(0);
         else
             return context.getResources().getConfiguration().locale;
@@ -144,11 +143,11 @@ public class Utilities {
         playNotificationSound(context, R.raw.remove_notification);
     }
 
-    public static void playNotificationSound(Context context, int type) {
+    public static void playNotificationSound(Context context, int soundResId) {
         try {
             // MediaPlayer.create returns null when the player cannot be created. The resulting
             // exception is caught here, so a sound failure never reaches the caller.
-            MediaPlayer mp = MediaPlayer.create(context, type);
+            MediaPlayer mp = MediaPlayer.create(context, soundResId);
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer player) {
