@@ -90,12 +90,12 @@ public class APIManager {
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 .create();
 
-        Converter.Factory gsonConverted = GsonConverterFactory.create(gson);
+        Converter.Factory gsonConverterFactory = GsonConverterFactory.create(gson);
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(gsonConverted)
+                .addConverterFactory(gsonConverterFactory)
                 .build();
 
         ourInstance.service = retrofit.create(APIService.class);

@@ -12,7 +12,6 @@ import com.zallatro.veemart.models.response.AddressListResponseModel;
 import com.zallatro.veemart.utilities.CustomRetrofitCallback;
 
 import io.realm.Realm;
-import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +52,8 @@ public class AddressManager {
     }
 
     public List<Address> getAddressList(Context context) {
-        RealmResults<Address> addresses = Realm.getDefaultInstance().where(Address.class)
+        return Realm.getDefaultInstance().where(Address.class)
                 .findAll();
-        return addresses;
     }
 
     public List<Address> getAddressListSorted(Context context) {

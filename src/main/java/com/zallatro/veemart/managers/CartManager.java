@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.zallatro.veemart.activities.CartActivity;
 import com.zallatro.veemart.activities.LandingActivity;
@@ -253,9 +254,9 @@ public class CartManager implements ItemManager.NotificationListenerItem {
 			showItemQtyChooseDialog(context, item.getModelId(), true, openCart);
 		}
 		else {
-			int sellingUnit = item.getSubItems().size();
+			int subItemCount = item.getSubItems().size();
 
-			if (sellingUnit > 0) {
+			if (subItemCount > 0) {
 				showSubItemChooseDialog(context, item);
 			}
 			else {
@@ -271,9 +272,9 @@ public class CartManager implements ItemManager.NotificationListenerItem {
 			showItemQtyChooseDialog(context, item.getModelId(), false, false);
 		}
 		else {
-			int sellingUnit = item.getSubItems().size();
+			int subItemCount = item.getSubItems().size();
 
-			if (sellingUnit > 0) {
+			if (subItemCount > 0) {
 				showSubItemChooseDialog(context, item);
 			}
 			else {
@@ -569,8 +570,8 @@ public class CartManager implements ItemManager.NotificationListenerItem {
 			public void success(APIBaseResponseModel response) {
 				ProgressDialogManager.getInstance(context).dismiss();
 				syncCartCallCounter--;
-				CartResponseModel mCartResponseModel = (CartResponseModel) response;
-				Cart cart = getCartFromResponse(mCartResponseModel.getData());
+				CartResponseModel cartResponseModel = (CartResponseModel) response;
+				Cart cart = getCartFromResponse(cartResponseModel.getData());
 				updateCart(cart);
 			}
 
@@ -578,7 +579,7 @@ public class CartManager implements ItemManager.NotificationListenerItem {
 			public void error(String errorMessage) {
 				ProgressDialogManager.getInstance(context).dismiss();
 				syncCartCallCounter--;
-				ToastUtils.makeText(context.getApplicationContext(), errorMessage, 0).show();
+				ToastUtils.makeText(context.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -594,15 +595,15 @@ public class CartManager implements ItemManager.NotificationListenerItem {
 			@Override
 			public void success(APIBaseResponseModel response) {
 				syncCartCallCounter--;
-				CartResponseModel mCartResponseModel = (CartResponseModel) response;
-				Cart cart = getCartFromResponse(mCartResponseModel.getData());
+				CartResponseModel cartResponseModel = (CartResponseModel) response;
+				Cart cart = getCartFromResponse(cartResponseModel.getData());
 				updateCart(cart);
 			}
 
 			@Override
 			public void error(String errorMessage) {
 				syncCartCallCounter--;
-				ToastUtils.makeText(context.getApplicationContext(), errorMessage, 0).show();
+				ToastUtils.makeText(context.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

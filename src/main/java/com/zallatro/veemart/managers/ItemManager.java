@@ -70,36 +70,36 @@ public class ItemManager {
      * A listener added twice is kept once and is not notified again. A new listener immediately
      * receives all stored categories.
      */
-    public void addCategoryListener(NotificationListenerCategory enroll) {
-        if (!categoryListeners.contains(enroll)) {
-            categoryListeners.add(enroll);
-            enroll.categoryListChanged(Realm.getDefaultInstance().where(Category.class).findAll());
+    public void addCategoryListener(NotificationListenerCategory listener) {
+        if (!categoryListeners.contains(listener)) {
+            categoryListeners.add(listener);
+            listener.categoryListChanged(Realm.getDefaultInstance().where(Category.class).findAll());
         }
     }
 
-    public void removeCategoryListener(NotificationListenerCategory enroll) {
-        categoryListeners.remove(enroll);
+    public void removeCategoryListener(NotificationListenerCategory listener) {
+        categoryListeners.remove(listener);
     }
 
     /**
      * The listener always receives the current items, even when it was already registered. With no
      * sub category it receives null.
      */
-    public void addItemListener(NotificationListenerItem enroll, Context context) {
-        if (!itemListeners.contains(enroll)) {
-            itemListeners.add(enroll);
+    public void addItemListener(NotificationListenerItem listener, Context context) {
+        if (!itemListeners.contains(listener)) {
+            itemListeners.add(listener);
         }
 
-        SubCategory subCategory = enroll.getSubCategory();
+        SubCategory subCategory = listener.getSubCategory();
         if (subCategory != null) {
-            enroll.itemsListChanged(Realm.getDefaultInstance().where(Item.class).equalTo("subCategory.modelId", subCategory.getModelId()).findAll(), context);
+            listener.itemsListChanged(Realm.getDefaultInstance().where(Item.class).equalTo("subCategory.modelId", subCategory.getModelId()).findAll(), context);
         } else {
-            enroll.itemsListChanged(null, context);
+            listener.itemsListChanged(null, context);
         }
     }
 
-    public void removeItemListener(NotificationListenerItem enroll) {
-        itemListeners.remove(enroll);
+    public void removeItemListener(NotificationListenerItem listener) {
+        itemListeners.remove(listener);
     }
 
     public void sync(Context context) {
