@@ -57,7 +57,7 @@ public class NoteOption extends RealmObject {
 
         NoteOption that = (NoteOption)other;
 
-        return !(modelId != that.modelId);
+        return modelId == that.modelId;
     }
 
     @Override

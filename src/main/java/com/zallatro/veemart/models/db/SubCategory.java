@@ -77,7 +77,7 @@ public class SubCategory extends RealmObject {
 
         SubCategory that = (SubCategory)other;
 
-        return !(modelId != that.modelId);
+        return modelId == that.modelId;
     }
 
     @Override

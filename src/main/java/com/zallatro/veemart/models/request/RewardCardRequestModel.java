@@ -14,8 +14,8 @@ public class RewardCardRequestModel extends APIBaseRequestModel {
     private String smartCardNumber;
 
     // The mobile number comes first and the card number second, sent as "Mobile" and "CardNumber".
-    public RewardCardRequestModel(String number, String cardNumber) {
-        this.mobileNumber = number;
+    public RewardCardRequestModel(String mobileNumber, String cardNumber) {
+        this.mobileNumber = mobileNumber;
         this.smartCardNumber = cardNumber;
     }
 }
