@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -66,13 +68,18 @@ import com.zallatro.veemart.utilities.Utilities;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -244,6 +251,7 @@ public class AddressOrderTest extends ShopAppTest {
     }
 
     @Test
+    @Config(shadows = DecodingMediaStoreImages.class)
     public void profilePhotoChoicesAndPermissionAnswers() throws Exception {
         loginAs(PHONE);
         OrderPreviewActivity preview = launch(OrderPreviewActivity.class);
@@ -261,6 +269,13 @@ public class AddressOrderTest extends ShopAppTest {
         answerRequest(preview, true);
         Intent chooser = shadowOf(preview).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        // a file that is not a picture: the toast says so and the avatar stays as it was
+        String avatar = SharedPreferenceManager.getInstance().getCustomer(context).avatar;
+        Uri notPicture = Uri.parse("content://media/external/file/8");
+        shadowOf(context.getContentResolver()).registerInputStream(notPicture, new ByteArrayInputStream("not a picture".getBytes()));
+        shadowOf(preview).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(notPicture));
+        assertEquals("Unable to read the photo.", ShadowToast.getTextOfLatestToast());
+        assertEquals(avatar, SharedPreferenceManager.getInstance().getCustomer(context).avatar);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri image = Uri.parse("content://media/external/images/media/7");
@@ -282,6 +297,21 @@ public class AddressOrderTest extends ShopAppTest {
     private static void choosePhoto(Activity preview, int item) {
         preview.findViewById(R.id.photoParentView).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /**
+     * MediaStore's getBitmap as on a device, where Robolectric's gives a blank bitmap for any URI:
+     * it decodes the URI's stream, and a stream that is not a picture gives no bitmap.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMediaStoreImages {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
     }
 
     @Test

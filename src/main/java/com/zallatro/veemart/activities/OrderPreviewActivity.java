@@ -236,8 +236,8 @@ public class OrderPreviewActivity extends BaseActivity implements OrderManager.N
     @SuppressWarnings("deprecation")
     private void onSelectFromGalleryResult(Intent data)
     {
-        // If data is null or reading fails, bm stays null and neither the photo nor the server is
-        // touched.
+        // If data is null or reading fails, bm stays null: the photo on screen stays as it is and
+        // UserManager says the photo can't be read and uploads nothing.
         Bitmap bm = null;
         if (data != null) {
             try {
@@ -246,8 +246,7 @@ public class OrderPreviewActivity extends BaseActivity implements OrderManager.N
                 e.printStackTrace();
             }
         }
-        if (bm == null) return;
-        mImageProfile.setImageBitmap(bm);
+        if (bm != null) mImageProfile.setImageBitmap(bm);
         uploadImageToServer(bm);
     }
 
